@@ -1,0 +1,5 @@
+package com.valmelia.apkrenamerholo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
