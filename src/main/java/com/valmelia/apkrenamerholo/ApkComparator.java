@@ -25,7 +25,7 @@ public class ApkComparator implements Comparator<PackageItem>{
 		else if (sort_mode==SORT_DATE)
 			return (""+p1.getFile().lastModified()).toLowerCase().compareTo((""+p2.getFile().lastModified()).toLowerCase());
 		else if (sort_mode==SORT_SIZE)
-			return p1.getFile().compareTo(p2.getFile());
+			return Long.valueOf(p1.getFile().length()).compareTo(p2.getFile().length());
 		else
 			return p1.getName().toLowerCase().compareTo(p2.getName().toLowerCase());
 	}

@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 @SuppressLint("SdCardPath")
 public class ApkRenamerActivity2 extends SherlockActivity {
@@ -91,7 +92,7 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 		      mContentText = savedInstanceState.getString(STATE_CONTENT_TEXT);
 		  }
     		
-	    mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_CONTENT);
+	    mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 	    mMenuDrawer.bringToFront();
 	    mMenuDrawer.setContentView(fu.loadLayout());
 	    mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);

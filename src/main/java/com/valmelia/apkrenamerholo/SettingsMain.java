@@ -146,8 +146,8 @@ public class SettingsMain extends SherlockPreferenceActivity {
 		});		
 
 		//default values
-		if (!prefs.contains("item1")) editor.putString("item1", "name");
-		if (!prefs.contains("item2")) editor.putString("item2", "version");		
+		if (!prefs.contains("listPref1")) editor.putString("listPref1", "name");
+		if (!prefs.contains("listPref2")) editor.putString("listPref2", "version");		
 		
 		ListPreference pref1_list = (ListPreference) findPreference("listPref1");
 		ListPreference pref2_list = (ListPreference) findPreference("listPref2");
