@@ -23,7 +23,7 @@ public class ApkComparator implements Comparator<PackageItem>{
 		if (sort_mode==SORT_PATH)
 			return p1.getPath().toLowerCase().compareTo(p2.getPath().toLowerCase());
 		else if (sort_mode==SORT_DATE)
-			return (""+p1.getFile().lastModified()).toLowerCase().compareTo((""+p2.getFile().lastModified()).toLowerCase());
+			return Long.valueOf(p1.getFile().lastModified()).compareTo(p2.getFile().lastModified());
 		else if (sort_mode==SORT_SIZE)
 			return Long.valueOf(p1.getFile().length()).compareTo(p2.getFile().length());
 		else

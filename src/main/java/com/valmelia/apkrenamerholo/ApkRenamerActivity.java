@@ -54,9 +54,10 @@ public class ApkRenamerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		initPreferences();
-		// onPause always sets this flag, so any resume after a pause rescans. Otherwise the
-		// existing list is only redrawn.
-		if (RuntimePreferences.settings_changed) {
+		// onPause always sets this flag, so any resume after a pause rescans, unless a theme change
+		// recreates the activity below and the new instance scans. Otherwise the existing list is
+		// only redrawn.
+		if (RuntimePreferences.settings_changed && !RuntimePreferences.theme_changed) {
 			checkLastFailed();
 			new ShowDialogAsyncTask().execute();
 			RuntimePreferences.settings_changed = false;
@@ -200,9 +201,9 @@ public class ApkRenamerActivity extends Activity {
 					.toCharArray()[0];
 		else
 			separator = '_';
-		String item1 = "";
-		String item2 = "";
-		String item3 = "";
+		String item1 = "empty";
+		String item2 = "empty";
+		String item3 = "empty";
 		if (prefs.contains("listPref1")) {
 			item1 = prefs.getString("listPref1", null);
 		}
@@ -214,8 +215,8 @@ public class ApkRenamerActivity extends Activity {
 			item3 = prefs.getString("listPref3", null);
 		}
 
-		// Renaming is refused only when all three parts are "empty" or all are absent. For
-		// example, "name"+"empty"+"empty" still proceeds.
+		// Renaming is refused only when every part is "empty" or absent. For example,
+		// "name"+"empty"+"empty" still proceeds.
 		if (!(item1+item2+item3).equals("emptyemptyempty") && !(item1+item2+item3).equals("")) {
 
 			if (apkList != null && apkList.size() != 0) {

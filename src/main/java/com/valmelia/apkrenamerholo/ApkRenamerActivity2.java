@@ -293,6 +293,8 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 	                ImageView icon_pro = (ImageView) v.findViewById(R.id.icon_pro);
 	                if(((FUtils.Item) item).enabled)
 	                	icon_pro.setVisibility(View.GONE);
+	                else
+	                	icon_pro.setVisibility(View.VISIBLE);
 	            }
 	            // MenuDrawer reads this tag to find the active row.
 	            v.setTag(R.id.mdActiveViewPosition, position);
@@ -437,9 +439,9 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 	    }
 		
 		//read options from preferences
-		String opt1 = "";
-		String opt2 = "";
-		String opt3 = "";
+		String opt1 = "empty";
+		String opt2 = "empty";
+		String opt3 = "empty";
 		String text = "";
 		
 		if(prefs.contains("listPref1"))
@@ -449,7 +451,7 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 		if(prefs.contains("listPref3"))
 			opt3 = prefs.getString("listPref3", null);
 		
-		// Renaming is refused when every option is "empty" or no option is stored at all.
+		// Renaming is refused when every option is "empty" or not stored.
 		if((opt1+opt2+opt3).equals("emptyemptyempty") || (opt1+opt2+opt3).equals("")){
 			text = getResources().getString(R.string.no_options_set);
 			Toast.makeText(getBaseContext(), text, Toast.LENGTH_SHORT).show();		

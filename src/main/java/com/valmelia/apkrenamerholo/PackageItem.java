@@ -63,18 +63,18 @@ public class PackageItem {
 	            	aIcon = appInfo.loadIcon(context.getPackageManager());	            	
 	            	icon = ((BitmapDrawable)aIcon).getBitmap();
 	            } catch (Exception e) {
+	            	aIcon = null;
 	            }
 	            
-	            // The launcher icon is used only when loadIcon throws before assigning aIcon or
-	            // returns null.
+	            // The launcher icon is used when loadIcon throws or returns null, or its icon is not
+	            // a bitmap.
 	            if (aIcon == null) {
 		            aIcon = context.getResources().getDrawable(R.drawable.ic_launcher);
 		            icon = ((BitmapDrawable)aIcon).getBitmap();		            
 	            }
 	            
-	            // loadLabel returns a CharSequence, so a label that is not a String throws
-	            // ClassCastException out of the constructor.
-	            appName = (String)appInfo.loadLabel(pm);	             
+	            // loadLabel returns a CharSequence; a styled label keeps its plain text.
+	            appName = appInfo.loadLabel(pm).toString();	             
 	            packageName = appInfo.packageName;	            
 	            apkVersion = info.versionName;	            
 	            apkVersionCode = info.versionCode;

@@ -44,8 +44,8 @@ public class SettingsMain extends SherlockPreferenceActivity {
 		
 		FUtils fs = new FUtils(this);
 		
-		//initially assume settings didn't make any difference 
-		RuntimePreferences.settings_changed = false;
+		//initially assume settings didn't make any difference; a recreated screen keeps what was changed
+		if (savedInstanceState == null) RuntimePreferences.settings_changed = false;
 		// Collects the default values below. They are only written by the commit at the end of
 		// onCreate.
 		SharedPreferences.Editor editor = prefs.edit();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,8 +71,8 @@ public class MainScreenTest {
 		waitFor(main.findViewById(R.id.rename_all)::isEnabled);
 		assertTrue(actionBarItem(main, R.id.refresh).isEnabled());
 		assertEquals(Arrays.asList("Alpha Tool ->Alpha_Tool_1.2.apk", "Gamma Game ->Gamma_Game_2.0.apk"), sorted(rows(main)));
-		int gammaRow = rows(main).get(0).startsWith("Gamma") ? 0 : 1;
-		assertNotNull(((ImageView) row(main, gammaRow).findViewById(R.id.apkIcon)).getDrawable());
+		for (int i = 0; i < 2; i++)
+			assertNotNull(((BitmapDrawable) ((ImageView) row(main, i).findViewById(R.id.apkIcon)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -179,6 +180,12 @@ public class MainScreenTest {
 		putApk("alpha", storage(), "a.apk");
 		prefs().edit().putString("listPref1", "empty").putString("listPref2", "empty").putString("listPref3", "empty").commit();
 		refresh(main);
+		tapRenameAll(main);
+		assertEquals("没有设置名称选项", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("a.apk"), files(storage()));
+
+		prefs().edit().remove("listPref3").commit();
+		ShadowToast.reset();
 		tapRenameAll(main);
 		assertEquals("没有设置名称选项", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("a.apk"), files(storage()));

@@ -16,15 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The plain screen, ApkRenamerActivity, started by an explicit intent: it scans when it resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlainScreenTest {
 
-	private static ApkRenamerActivity start() throws InterruptedException {
+	private static ActivityController<ApkRenamerActivity> start() throws InterruptedException {
 		freshProcess();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApkRenamerActivity.class);
-		ApkRenamerActivity plain = Robolectric.buildActivity(ApkRenamerActivity.class, intent).setup().get();
+		ActivityController<ApkRenamerActivity> plain = Robolectric.buildActivity(ApkRenamerActivity.class, intent).setup();
 		waitFor(() -> !prefs().contains("last_failed"));
 		return plain;
 	}
@@ -33,7 +34,7 @@ public class PlainScreenTest {
 	public void scansOnResumeRenamesAndRescans() throws Exception {
 		putApk("beta", storage(), "b.apk");
 		putApk("alpha", storage(), "a.apk");
-		ApkRenamerActivity plain = start();
+		ApkRenamerActivity plain = start().get();
 		assertEquals(Arrays.asList("Alpha Tool ->Alpha_Tool_1.2.apk", "Beta App ->Beta_App_4.2.1.apk"), rows(plain));
 		ListView list = (ListView) plain.findViewById(R.id.apk_list);
 		ListAdapter scanned = list.getAdapter();
@@ -54,9 +55,25 @@ public class PlainScreenTest {
 		putApk("beta", sub, "b.apk");
 		prefs().edit().putString("apkDir", sub.getPath()).putBoolean("recursiveSearch", true)
 				.putBoolean("last_failed", true).commit();
-		ApkRenamerActivity plain = start();
+		ApkRenamerActivity plain = start().get();
 		assertEquals(storage().getPath(), prefs().getString("apkDir", null));
 		assertFalse(prefs().getBoolean("recursiveSearch", true));
 		assertEquals(Arrays.asList("Alpha Tool ->Alpha_Tool_1.2.apk"), rows(plain));
+	}
+
+	@Test
+	public void themeChangeRecreatesAndKeepsTheChosenFolder() throws Exception {
+		File sub = new File(storage(), "sub");
+		putApk("beta", sub, "b.apk");
+		prefs().edit().putString("apkDir", sub.getPath()).putBoolean("recursiveSearch", true).commit();
+		ActivityController<ApkRenamerActivity> plain = start();
+		plain.pause();
+		prefs().edit().putString("theme", "dark").commit();
+		RuntimePreferences.theme_changed = true;
+		plain.resume();
+		waitFor(() -> !prefs().contains("last_failed"));
+		assertEquals(sub.getPath(), prefs().getString("apkDir", null));
+		assertTrue(prefs().getBoolean("recursiveSearch", false));
+		assertEquals(Arrays.asList("Beta App ->Beta_App_4.2.1.apk"), rows(plain.get()));
 	}
 }

@@ -66,10 +66,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void recursiveSearchIsStored() {
-		SettingsMain settings = openSettings().get();
-		tapPreference(settings, "recursiveSearch");
+	public void recursiveSearchIsStoredAndStaysFlaggedAfterRotation() {
+		ActivityController<SettingsMain> settings = openSettings();
+		tapPreference(settings.get(), "recursiveSearch");
 		assertTrue(prefs().getBoolean("recursiveSearch", false));
+		assertTrue(RuntimePreferences.settings_changed);
+		settings.recreate();
 		assertTrue(RuntimePreferences.settings_changed);
 	}
 
