@@ -66,8 +66,8 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 	public Resources res;
 	FUtils fu;
 	ListView itemlist;
-	private int sort_mode = 0;
-	private int sort_option = 0;
+	private int sort_mode = ApkComparator.SORT_NAME;
+	private int sort_option = ApkComparator.SORT_ASC;
 	MenuItem refreshButton;
 	TextView loading_text;
 	
@@ -102,7 +102,7 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 	    mList.setOnItemClickListener(mItemClickListener);
 	    mMenuDrawer.setMenuView(mList);
 	        
-	    if(Build.VERSION.SDK_INT >= 14)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	    	getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
@@ -168,37 +168,37 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 	        	switch(position){
         			case FUtils.MENU_SORT_NAME:
         				if(item.enabled)
-        					sortFiles(0,-1);
+        					sortFiles(ApkComparator.SORT_NAME,-1);
         				else
         					goPro();
         				break;
         			case FUtils.MENU_SORT_PATH:
         				if(item.enabled)
-        					sortFiles(2,-1);
+        					sortFiles(ApkComparator.SORT_PATH,-1);
         				else
         					goPro();
         				break;
         			case FUtils.MENU_SORT_DATE:
         				if(item.enabled)
-        					sortFiles(1,-1);
+        					sortFiles(ApkComparator.SORT_DATE,-1);
         				else
         					goPro();
         				break;
         			case FUtils.MENU_SORT_SIZE:
         				if(item.enabled)
-        					sortFiles(3,-1);
+        					sortFiles(ApkComparator.SORT_SIZE,-1);
         				else
         					goPro();
         				break;
         			case FUtils.MENU_SORT_ASC:
         				if(item.enabled)
-        					sortFiles(-1,0);
+        					sortFiles(-1,ApkComparator.SORT_ASC);
         				else
         					goPro();
         				break;
         			case FUtils.MENU_SORT_DESC:
         				if(item.enabled)
-        					sortFiles(-1,1);
+        					sortFiles(-1,ApkComparator.SORT_DESC);
         				else
         					goPro();
         				break;
@@ -332,9 +332,9 @@ public class ApkRenamerActivity2 extends SherlockActivity {
         
     	if(RuntimePreferences.theme_changed){
     		// The flag is cleared before recreate so the new instance's onResume does not recreate
-    		// again. Below API 11 the new theme applies on the next onCreate.
+    		// again. Below Honeycomb the new theme applies on the next onCreate.
     		RuntimePreferences.theme_changed=false;
-    		if(Build.VERSION.SDK_INT>=11)
+    		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
     			recreate();
     	}
    }
@@ -358,12 +358,12 @@ public class ApkRenamerActivity2 extends SherlockActivity {
         Log.d(tag,"apkDir found with value " + prefs.getString("theme", "light"));
         
         if(prefs.getString("theme", "light").equals("light")){
-	   		if(Build.VERSION.SDK_INT>=11)
+	   		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 	   			theme = R.style.HoloLight;
 	   		else
 	   			theme = R.style.Theme_Sherlock_Light;	
         }else if(prefs.getString("theme", "light").equals("dark")){
-	   		if(Build.VERSION.SDK_INT>=11)
+	   		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 	   			theme = R.style.HoloDark;
 	   		else
 	   			theme = R.style.Theme_Sherlock;	
@@ -686,7 +686,7 @@ public void selectNone(){
 
 public void sortByName(){
 	ApkComparator ac = new ApkComparator();
-	ApkComparator.sort_mode = 0;
+	ApkComparator.sort_mode = ApkComparator.SORT_NAME;
 	if(packageList!=null)
 		Collections.sort(packageList,ac);
 	
@@ -697,7 +697,7 @@ public void sortByName(){
 
 public void sortByPath(){
 	ApkComparator ac = new ApkComparator();
-	ApkComparator.sort_mode = 2;
+	ApkComparator.sort_mode = ApkComparator.SORT_PATH;
 	if(packageList!=null)
 		Collections.sort(packageList,ac);
 	
@@ -708,7 +708,7 @@ public void sortByPath(){
 
 public void sortByDate(){
 	ApkComparator ac = new ApkComparator();
-	ApkComparator.sort_mode = 1;
+	ApkComparator.sort_mode = ApkComparator.SORT_DATE;
 	if(packageList!=null)
 		Collections.sort(packageList,ac);
 	
@@ -719,7 +719,7 @@ public void sortByDate(){
 
 public void sortBySize(){
 	ApkComparator ac = new ApkComparator();
-	ApkComparator.sort_mode = 3;
+	ApkComparator.sort_mode = ApkComparator.SORT_SIZE;
 	if(packageList!=null)
 		Collections.sort(packageList,ac);
 	
@@ -745,7 +745,7 @@ public void sortFiles(int mode,int option){
 			Collections.sort(packageList,ac);
 			// Sorting and reversing both act on packageList in place, which the adapter shows
 			// directly.
-			if(sort_option==1)
+			if(sort_option==ApkComparator.SORT_DESC)
 				Collections.reverse(packageList);
 		}
 		

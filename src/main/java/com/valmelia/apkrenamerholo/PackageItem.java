@@ -53,7 +53,7 @@ public class PackageItem {
 	        
 	        if (appInfo != null) {
 	            // point the app info at the archive so icon and label can be loaded from it
-	            if (Build.VERSION.SDK_INT >= 8) {	            	
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {	            	
 	                appInfo.sourceDir = sourcePath;
 	                appInfo.publicSourceDir = sourcePath;
 	            }

@@ -253,8 +253,8 @@ public class SettingsMain extends SherlockPreferenceActivity {
 	}
 	
 	/**
-	 * Returns 0 when "theme" is neither "light" nor "dark". API level 11 is Honeycomb, the level
-	 * below which the Sherlock themes are used.
+	 * Returns 0 when "theme" is neither "light" nor "dark". Below Honeycomb the Sherlock themes
+	 * are used.
 	 */
 	private int getSelectedTheme() {
 		int theme = 0;
@@ -264,13 +264,13 @@ public class SettingsMain extends SherlockPreferenceActivity {
 		Log.d(tag, "apkDir found with value " + prefs.getString("theme", "light"));
 		
 		if (prefs.getString("theme", "light").equals("light")) {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				theme = R.style.HoloLight;
 			else 
 				theme = R.style.Theme_Sherlock_Light;
 		}
 		else if (prefs.getString("theme", "light").equals("dark")) {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				theme = R.style.HoloDark;
 			else 
 				theme = R.style.Theme_Sherlock;
