@@ -21,7 +21,7 @@ import java.util.List;
  * the constructor.
  */
 public class ApkArrayAdapter extends ArrayAdapter<PackageItem> {
-	private List<PackageItem> countries = new ArrayList<PackageItem>();
+	private List<PackageItem> packageItems = new ArrayList<PackageItem>();
 	private TextView apk_name;
 	private TextView package_name;
 	private ImageView apk_icon;
@@ -38,10 +38,10 @@ public class ApkArrayAdapter extends ArrayAdapter<PackageItem> {
 	private Activity activity;
 	
 
-	public ApkArrayAdapter(Context context, int textViewResourceId, List<PackageItem> objects,SharedPreferences prefs,Activity act) {
-		super(context, textViewResourceId, objects);
+	public ApkArrayAdapter(Context context, int resource, List<PackageItem> objects,SharedPreferences prefs,Activity act) {
+		super(context, resource, objects);
 		this.context = context;
-		this.countries = objects;
+		this.packageItems = objects;
 		this.prefs = prefs;
 		// This must come after prefs is assigned, because isWhiteTheme reads it.
 		this.white_theme = isWhiteTheme();
@@ -51,7 +51,7 @@ public class ApkArrayAdapter extends ArrayAdapter<PackageItem> {
 
 	@Override
 	public int getCount() {
-		return this.countries.size();
+		return this.packageItems.size();
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class ApkArrayAdapter extends ArrayAdapter<PackageItem> {
 
 	@Override
 	public PackageItem getItem(int index) {
-		return this.countries.get(index);
+		return this.packageItems.get(index);
 	}
 
 	@Override

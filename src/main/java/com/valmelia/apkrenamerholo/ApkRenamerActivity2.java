@@ -466,7 +466,7 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 		}
 		// Counts only the items whose rename returned true, which is the number shown in the
 		// toast.
-		int i=0;
+		int renamed=0;
 		
 		ArrayList<String> names = new ArrayList<String>();
 		
@@ -482,17 +482,17 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 			names.add(rename);
 			
 			// number of earlier items that get the same target name
-			i = i + (pi.rename(opt1, opt2, opt3, separator,Collections.frequency(names, rename) - 1 )?1:0);
+			renamed = renamed + (pi.rename(opt1, opt2, opt3, separator,Collections.frequency(names, rename) - 1 )?1:0);
 			
 			
 		}
 		
-		if(i==1)
+		if(renamed==1)
 			text = getResources().getString(R.string.renamed_file);
 		else
 			text = getResources().getString(R.string.renamed_files);
 		
-		text = String.format(text, i);		
+		text = String.format(text, renamed);		
 		Toast.makeText(getBaseContext(), text, Toast.LENGTH_SHORT).show();
         
 	}

@@ -54,7 +54,7 @@ public class SettingsMain extends SherlockPreferenceActivity {
 
 		Preference rec_search = findPreference("recursiveSearch");
 		rec_search.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			public boolean onPreferenceChange(Preference prefs, Object value) {
+			public boolean onPreferenceChange(Preference preference, Object value) {
 				// Only this setting and apkDir mark settings_changed. Separator and item choices
 				// do not.
 				RuntimePreferences.settings_changed = true;				
@@ -69,7 +69,7 @@ public class SettingsMain extends SherlockPreferenceActivity {
 			app_theme.setSummary("需要重启应用！");
 
 		app_theme.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			public boolean onPreferenceChange(Preference prefs, Object value) {	 
+			public boolean onPreferenceChange(Preference preference, Object value) {	 
 				
 				SharedPreferences preferences = getPreferenceManager().getSharedPreferences(); 
 				// getSelectedTheme reads this key. commit() writes it synchronously, so the
@@ -139,7 +139,7 @@ public class SettingsMain extends SherlockPreferenceActivity {
 
 		Preference separator = findPreference("separator");
 		separator.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			public boolean onPreferenceChange(Preference prefs, Object value) {		
+			public boolean onPreferenceChange(Preference preference, Object value) {		
 				return true; 
 			}
 
@@ -167,21 +167,21 @@ public class SettingsMain extends SherlockPreferenceActivity {
         
         Preference item1 = findPreference("listPref1");
 		item1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			public boolean onPreferenceChange(Preference prefs, Object value) {	
+			public boolean onPreferenceChange(Preference preference, Object value) {	
 				return true; 
 			}
 		});
 		
 		Preference item2 = findPreference("listPref2");
 		item2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			public boolean onPreferenceChange(Preference prefs, Object value) {	
+			public boolean onPreferenceChange(Preference preference, Object value) {	
 				return true; 
 			}
 		});
 		
 		Preference item3 = findPreference("listPref3");
 		item3.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			public boolean onPreferenceChange(Preference prefs, Object value) {	
+			public boolean onPreferenceChange(Preference preference, Object value) {	
 				return true; 
 			}
 		});
