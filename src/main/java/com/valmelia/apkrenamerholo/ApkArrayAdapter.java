@@ -150,11 +150,6 @@ public class ApkArrayAdapter extends ArrayAdapter<PackageItem> {
 					pi.setEditable(!pi.isEditable());
 				}
 			});
-			String text = pi.getPath();
-			if (text.length() > 35) {
-				text = text.substring(0, 32);
-				text = text + "...";
-			}
 			// Shows the name the file would get, built the same way renameApks builds it.
 			package_name.setText("->" + previewRename(pi));
 
@@ -178,7 +173,6 @@ public class ApkArrayAdapter extends ArrayAdapter<PackageItem> {
 	 * missing list key becomes "". An empty stored separator throws on [0].
 	 */
 	private String previewRename(PackageItem pi) {
-		String result;
 		char separator;
 		if (prefs.contains("separator"))
 			separator = prefs.getString("separator", null).toCharArray()[0];
@@ -196,8 +190,7 @@ public class ApkArrayAdapter extends ArrayAdapter<PackageItem> {
 		if (prefs.contains("listPref3")) {
 			item3 = prefs.getString("listPref3", null);
 		}
-		result = pi.renamePreview(item1,item2,item3,separator);
-		return result;
+		return pi.renamePreview(item1,item2,item3,separator);
 	}
 
 }

@@ -427,13 +427,11 @@ public class ApkRenamerActivity2 extends SherlockActivity {
 	
 	
 	private void renameApks(ArrayList<PackageItem> apkList){
-		String output="";
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if(prefs.contains("separator")){
-			output = prefs.getString("separator", null);
 			// Only the first character of the stored separator is used, so the stored value must
 			// be non-empty.
-			separator=output.toCharArray()[0];
+			separator=prefs.getString("separator", null).toCharArray()[0];
 	    }else {
 	    	separator='_';
 	    }

@@ -59,23 +59,19 @@ public class FUtils {
 	    }
     
     public String[] loadSeparatorText(){
-    	String[] entries = activity.getResources().getStringArray(R.array.separator_text);
-    	return entries;
+    	return activity.getResources().getStringArray(R.array.separator_text);
     }
     
     public String[] loadSeparatorValues(){
-    	String[] entries = activity.getResources().getStringArray(R.array.separator_value);
-    	return entries;
+    	return activity.getResources().getStringArray(R.array.separator_value);
     }
     
     public String[] loadRenameOptionsText(){
-    	String[] entries = activity.getResources().getStringArray(R.array.options_text);
-    	return entries;
+    	return activity.getResources().getStringArray(R.array.options_text);
     }
     
     public String[] loadRenameOptionsValues(){
-    	String[] entries = activity.getResources().getStringArray(R.array.options_value);
-    	return entries;
+    	return activity.getResources().getStringArray(R.array.options_value);
     }
 	 
 	  /**

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -102,7 +101,7 @@ public class SettingsMain extends SherlockPreferenceActivity {
 				
 				File mPath = new File(path);
 
-				fileDialog = new FileDialog((PreferenceActivity)main, mPath, prefs);
+				fileDialog = new FileDialog(main, mPath, prefs);
 				fileDialog.setSelectDirectoryOption(true);
 				fileDialog.addFileListener(new FileDialog.FileSelectedListener() {
 					public void fileSelected(File file) {
@@ -214,7 +213,7 @@ public class SettingsMain extends SherlockPreferenceActivity {
 		translations.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 
-				AlertDialog.Builder builder = new AlertDialog.Builder((PreferenceActivity)main);
+				AlertDialog.Builder builder = new AlertDialog.Builder(main);
 				builder.setTitle(getResources().getString(R.string.translations));
 				String aux = "Translator A (XDA) - 法语\n";
 				aux += "Translator B (XDA) - 西班牙语\n";
